@@ -17,6 +17,8 @@ import net.citizensnpcs.api.event.NPCLeftClickEvent;
 import net.citizensnpcs.api.event.NPCRightClickEvent;
 import net.citizensnpcs.api.npc.NPC;
 
+import dorradex.DorraDex;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
@@ -34,8 +36,9 @@ public class NPCCommand extends JavaPlugin implements Listener {
 
   private final boolean debug = getConfig().getBoolean("Debug Mode");
 
-  // NPC's and command of the NPC
-  HashMap<String, ArrayList<String>> commands = new HashMap<String, ArrayList<String>>();
+  // NPC's and command of the NPC, the same map that DorraDex reads and changes
+  @SuppressWarnings({ "rawtypes", "unchecked" })
+  HashMap<String, ArrayList<String>> commands = (HashMap) DorraDex.commands;
 
   public void logs(final String msg) {
     if (debug) {
@@ -134,7 +137,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
     logs("");
     logs("Saved to config : ");
 
-    int i = 1;
+    int i = 0;
     while (commands.size() != 0) {
       if (commands.get(Integer.toString(i)) != null) {
         final ArrayList<String> cmd = commands.get(Integer.toString(i));

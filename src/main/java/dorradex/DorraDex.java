@@ -13,7 +13,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class DorraDex {
 
-	private static HashMap<String, List<String>> commands = new HashMap<String, List<String>>();
+	public static HashMap<String, List<String>> commands = new HashMap<String, List<String>>();
 
 	public static void addCommandNPC(int id, String command, String permission) {
 		String newid = Integer.toString(id);
