@@ -3,23 +3,10 @@ package net.citizensnpcs.api.event;
 import net.citizensnpcs.api.npc.NPC;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
 // Stand-in for the Citizens plug-in's event: a player left-clicked an NPC.
-public class NPCLeftClickEvent extends Event {
-	private final NPC npc;
-	private final Player clicker;
-
+public class NPCLeftClickEvent extends NPCClickEvent {
 	public NPCLeftClickEvent(NPC npc, Player clicker) {
-		this.npc = npc;
-		this.clicker = clicker;
-	}
-
-	public NPC getNPC() {
-		return npc;
-	}
-
-	public Player getClicker() {
-		return clicker;
+		super(npc, clicker);
 	}
 }

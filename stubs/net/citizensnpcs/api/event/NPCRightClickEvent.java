@@ -3,23 +3,10 @@ package net.citizensnpcs.api.event;
 import net.citizensnpcs.api.npc.NPC;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
 // Stand-in for the Citizens plug-in's event: a player right-clicked an NPC.
-public class NPCRightClickEvent extends Event {
-	private final NPC npc;
-	private final Player clicker;
-
+public class NPCRightClickEvent extends NPCClickEvent {
 	public NPCRightClickEvent(NPC npc, Player clicker) {
-		this.npc = npc;
-		this.clicker = clicker;
-	}
-
-	public NPC getNPC() {
-		return npc;
-	}
-
-	public Player getClicker() {
-		return clicker;
+		super(npc, clicker);
 	}
 }
