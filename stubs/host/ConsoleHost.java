@@ -60,7 +60,7 @@ public class ConsoleHost {
 		server.getPluginManager().disablePlugin(plugin);
 	}
 
-	public Player player(String name) {
+	private Player player(String name) {
 		return players.computeIfAbsent(name, key -> new Player(key, out));
 	}
 
