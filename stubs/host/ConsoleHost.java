@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.citizensnpcs.api.event.DespawnReason;
 import net.citizensnpcs.api.event.NPCDespawnEvent;
 import net.citizensnpcs.api.event.NPCLeftClickEvent;
 import net.citizensnpcs.api.event.NPCRightClickEvent;
@@ -16,6 +17,7 @@ import net.citizensnpcs.api.npc.NPC;
 
 import org.bukkit.Server;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -24,7 +26,8 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
 // Stand-in for the Minecraft server: a console host. It loads the plug-in that plugin.yml names, with a Citizens
-// stand-in present, enables it, plays one input line at a time and disables it at the end of the input.
+// stand-in present, enables it, plays one input line at a time (a command that returns false prints its usage, as
+// the server does) and disables it at the end of the input.
 public class ConsoleHost {
 	private final PluginDescriptionFile description = new PluginDescriptionFile(ConsoleHost.class.getClassLoader().getResourceAsStream("plugin.yml"));
 	private final Map<String, Player> players = new HashMap<String, Player>();
@@ -71,24 +74,26 @@ public class ConsoleHost {
 	public void run(String line) throws Exception {
 		String[] words = line.trim().split(" ");
 		if (words.length < 2) {
-			out.println("Lines: <player> /<command> [args] | op | perm <node> | hold <slot> | hand | left <npc> | right <npc>; despawn <npc>");
+			out.println("Lines: <player> /<command> [args] | op | perm <node> | hold <slot> | hand | left <npc> | right <npc>; console /<command> [args]; despawn <npc> [CHUNK_UNLOAD]");
 			return;
 		}
 		if (words[0].equals("despawn")) {
-			server.getPluginManager().callEvent(new NPCDespawnEvent(npc(words[1])));
+			server.getPluginManager().callEvent(new NPCDespawnEvent(npc(words[1]), words.length > 2 ? DespawnReason.valueOf(words[2]) : DespawnReason.REMOVAL));
 			return;
 		}
 		Player player = player(words[0]);
 		String verb = words[1];
 		if (verb.startsWith("/")) {
+			CommandSender sender = words[0].equals("console") ? message -> out.println("console <- " + message) : player;
 			String label = verb.substring(1);
 			for (String name : description.getCommands().keySet()) {
 				if (name.equalsIgnoreCase(label) && server.getPluginManager().getPlugin(description.getName()) == plugin) {
-					plugin.onCommand(player, new Command(name), label, Arrays.copyOfRange(words, 2, words.length));
+					if (!plugin.onCommand(sender, new Command(name), label, Arrays.copyOfRange(words, 2, words.length)))
+						sender.sendMessage("/" + name);
 					return;
 				}
 			}
-			player.sendMessage("Unknown command.");
+			sender.sendMessage("Unknown command.");
 		} else if (verb.equals("op")) {
 			player.setOp(true);
 		} else if (verb.equals("perm")) {

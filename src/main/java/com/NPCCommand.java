@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import net.citizensnpcs.api.event.DespawnReason;
 import net.citizensnpcs.api.event.NPCDespawnEvent;
 import net.citizensnpcs.api.event.NPCLeftClickEvent;
 import net.citizensnpcs.api.event.NPCRightClickEvent;
@@ -55,6 +56,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
         fw = new FileWriter(file, true);
       } catch (final IOException e) {
         e.printStackTrace();
+        return;
       }
       final PrintWriter write = new PrintWriter(fw);
       write.println(msg);
@@ -137,17 +139,15 @@ public class NPCCommand extends JavaPlugin implements Listener {
     logs("");
     logs("Saved to config : ");
 
-    int i = 0;
-    while (commands.size() != 0) {
-      if (commands.get(Integer.toString(i)) != null) {
-        final ArrayList<String> cmd = commands.get(Integer.toString(i));
-        getConfig().set("NPC Data." + Integer.toString(i), cmd);
+    for (final String id : new ArrayList<String>(commands.keySet())) {
+      if (commands.get(id) != null) {
+        final ArrayList<String> cmd = commands.get(id);
+        getConfig().set("NPC Data." + id, cmd);
         logs("================================");
-        logs("ID:" + i);
+        logs("ID:" + id);
         logs("Commands : " + cmd);
-        commands.remove(Integer.toString(i));
+        commands.remove(id);
       }
-      i++;
     }
     logs("================================");
     saveConfig();
@@ -339,7 +339,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
     final int ID = npc.getId();
 
     final String cmd = getConfig().getString("NPC Data." + ID);
-    if (cmd != null) {
+    if (cmd != null && event.getReason() == DespawnReason.REMOVAL) {
       getConfig().set("NPC Data." + ID, null);
       saveConfig();
     }
@@ -347,6 +347,10 @@ public class NPCCommand extends JavaPlugin implements Listener {
 
   @Override
   public boolean onCommand(final CommandSender sender, final Command cmd, final String label, final String[] args) {
+    if (!(sender instanceof Player)) {
+      sender.sendMessage("§cOnly players can use this command.");
+      return true;
+    }
     final Player player = (Player) sender;
 
     if (cmd.getName().equalsIgnoreCase("NPCCommand")) {
@@ -375,7 +379,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
               player.getInventory().addItem( item);
               player.sendMessage("§aNew command block added to your inventory.");
 
-              return false;
+              return true;
             }
             player.sendMessage("§cFew arguments: /NPCCommand Set <Command>");
 
@@ -419,7 +423,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
                 player.setItemInHand(item);
                 player.sendMessage("§aCommand block renamed.");
 
-                return false;
+                return true;
               }
             } else
               player.sendMessage("§cFew arguments: /NPCCommand Rename <New command>");
@@ -449,7 +453,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
 
                 player.getInventory().addItem( item);
 
-                return false;
+                return true;
               }
               player.sendMessage("§cFew arguments: /NPCCommand Remove <Command to remove>");
             } else
@@ -520,7 +524,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
 
     }
 
-    return false;
+    return true;
   }
 
 }

@@ -70,8 +70,9 @@ public class NPCCommandTest {
   }
 
   private void stop() {
-    host.stop();
+    final ConsoleHost stopping = host;
     host = null;
+    stopping.stop();
   }
 
   @After
@@ -80,6 +81,7 @@ public class NPCCommandTest {
       stop();
     if (files != null)
       files.stop(0);
+    DorraDex.commands.clear();
   }
 
   private File file(final String name) {
@@ -175,6 +177,7 @@ public class NPCCommandTest {
   @Test
   public void infoShowsVersion() throws Exception {
     assertTrue(run("Steve /npccommand info").contains("Plugin created by §6sample_author§b. Version : §61.6\n"));
+    assertEquals("console <- §cOnly players can use this command.\n", run("console /npccommand info"));
   }
 
   @Test
@@ -238,7 +241,7 @@ public class NPCCommandTest {
   @Test
   public void despawnRemovesNpcFromConfig() throws Exception {
     config("NPC Data:\n  1: [/a]\n  2: [/b]\n");
-    run("despawn 1");
+    run("despawn 1", "despawn 2 CHUNK_UNLOAD");
     assertTrue(!read("config.yml").contains("'1'") && read("config.yml").contains("'2'"));
   }
 
@@ -275,9 +278,10 @@ public class NPCCommandTest {
   }
 
   @Test(timeout = 10000)
-  public void stopWithNpcZeroEndsAndSavesIt() throws Exception {
+  public void stopEndsAndSavesEveryNpc() throws Exception {
+    config("NPC Data:\n  x: [/x]\n");
     run("Steve op", "Steve /npccommand set /zero", "Steve left 0");
     stop();
-    assertTrue(read("config.yml").contains("'0':\n  - /zero\n"));
+    assertTrue(read("config.yml").contains("'0':\n  - /zero\n") && read("config.yml").contains("x:\n  - /x\n"));
   }
 }
