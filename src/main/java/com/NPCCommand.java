@@ -95,7 +95,7 @@ public class NPCCommand extends JavaPlugin implements Listener {
     int i = 1;
     for (final String s : NPCIDs) {
 
-      ArrayList<String> commands1 = new ArrayList<String>();
+      ArrayList<String> npcCommands = new ArrayList<String>();
       logs(" ");
       logs("Loading " + i + " of " + NPCIDs.size());
       logs("ID : " + s);
@@ -120,13 +120,13 @@ public class NPCCommand extends JavaPlugin implements Listener {
       }
 
       for (final String c : cmd)
-        commands1.add(c);
+        npcCommands.add(c);
 
       logs(" ");
       logs(" > In HashMap:");
       logs("ID : " + s);
-      logs("Commands : " + commands1);
-      commands.put(s, commands1);
+      logs("Commands : " + npcCommands);
+      commands.put(s, npcCommands);
 
       i++;
     }
@@ -306,22 +306,22 @@ public class NPCCommand extends JavaPlugin implements Listener {
 
       } else if (cmd.contains("%remove%")) {
         if (cmd.length() > 9) {
-          final String com1 = cmd.replace("%remove%", "");
+          final String toRemove = cmd.replace("%remove%", "");
 
           final ArrayList<String> command = commands.get(Integer.toString(ID));
-          if (command != null && command.contains(com1)) {
+          if (command != null && command.contains(toRemove)) {
             final ArrayList<String> newcommand = new ArrayList<String>();
 
             for (final String c : command) {
-              if (!c.equalsIgnoreCase(com1))
+              if (!c.equalsIgnoreCase(toRemove))
                 newcommand.add(c);
             }
             commands.put(Integer.toString(ID), newcommand);
 
-            player.sendMessage("§aCommand §6" + com1 + " §a removed from NPC §6" + ID);
+            player.sendMessage("§aCommand §6" + toRemove + " §a removed from NPC §6" + ID);
 
           } else
-            player.sendMessage("§cNPC §6" + ID + " §cdoes not contain the command §6" + com1);
+            player.sendMessage("§cNPC §6" + ID + " §cdoes not contain the command §6" + toRemove);
 
         } else
           player.sendMessage("§cSyntaxe error : §6%remove%/<command>");
