@@ -265,8 +265,8 @@ public class NPCCommand extends JavaPlugin implements Listener {
         command.add(cmd);
 
         commands.put(Integer.toString(ID), command);
-        player.sendMessage(ChatColor.GREEN + "Command " + ChatColor.YELLOW + "" + cmd + ChatColor.GREEN + " assigned to NPC "
-                + ChatColor.YELLOW + "" + ID + ChatColor.GREEN + ".");
+        player.sendMessage(ChatColor.GREEN + "Command " + ChatColor.YELLOW + cmd + ChatColor.GREEN + " assigned to NPC "
+                + ChatColor.YELLOW + ID + ChatColor.GREEN + ".");
 
       } else if (cmd.equalsIgnoreCase("%clear%")) {
         ArrayList<String> command = commands.get(Integer.toString(ID));
@@ -484,22 +484,16 @@ public class NPCCommand extends JavaPlugin implements Listener {
             if (args.length > 1) {
               if (args.length < 3) {
                 if (item.getType() == Material.COMMAND) {
-                  String cmds = "";
-
                   final ItemMeta meta = item.getItemMeta();
 
                   if (meta.hasDisplayName()) {
 
                     final List<String> lore = new ArrayList<String>();
-                    meta.setLore( lore);
-
                     lore.add(args[1]);
                     meta.setLore(lore);
                     item.setItemMeta(meta);
 
-                    cmds = meta.getDisplayName();
-
-                    player.sendMessage("§aPermission add to command : §6" + cmds );
+                    player.sendMessage("§aPermission add to command : §6" + meta.getDisplayName());
 
                   } else
                     player.sendMessage("§cCommand block must have an command!");
